@@ -33,7 +33,7 @@ public class ACSPBrowser extends DroidGap {
 	public static ProgressDialog pgprogress;
 	ACSPApp ABMainActivity = ACSPApp.ABMainAppActivity;
 	ACSPNative ABNativeClass = ACSPNative.ACSPNativeClass;
-	public boolean askExitBrowser=false;
+	public static boolean askExitBrowser=false;
 	public String szBrand="";
 	
 	@Override

@@ -1,0 +1,42 @@
+package com.calbezo.mamibaoxiang.ACSP;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+
+/** Jobs 1 and 2: the start (the README's start command runs the first test) and a link. */
+public class ACSPAppStartTest extends AppTestBase {
+
+	@Test
+	public void startLoadsThePageWithTheEnginesUserAndTheHelp() throws Exception {
+		engineBeforeStart().ACSPSetUserInfo("reader@example.com", "tok123", "Reader");
+
+		ACSPApp app = startApp(launchIntent());
+		String szUrl = pageUrl(app);
+		System.out.println("ACSPApp loaded " + szUrl);
+
+		assertEquals("file:///android_asset/www/index.html#reader@example.com#tok123####show", szUrl);
+		for (int i = 0; i < 50 && !engineLog().contains("AppInit"); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(engineLog().contains("setUniqueID " + app.GetUniqueID()));
+		assertTrue(engineLog().contains("AppInit "));
+	}
+
+	@Test
+	public void aLinkGivesTheHashCommandOfItsFirstSetParameter() throws Exception {
+		assertEquals("goQR#C77##show", hashOf("cn=C77&rc=&sp=&pn=&it="));
+		assertEquals("runPack#P1#3#show", hashOf("cn=&rc=P1&sp=&pn=3&it="));
+		assertEquals("showContent#I9##show", hashOf("cn=&rc=&sp=1&pn=&it=I9"));
+	}
+
+	/** The page URL after the user id and token. */
+	private static String hashOf(String szQuery) throws Exception {
+		Intent intent = launchIntent().setData(Uri.parse("acsp://open?" + szQuery));
+		return pageUrl(startApp(intent)).split("#", 4)[3];
+	}
+}

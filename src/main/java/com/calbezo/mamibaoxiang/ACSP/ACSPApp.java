@@ -301,8 +301,9 @@ public class ACSPApp extends DroidGap {
 					int mValue=msg.what;
        
 					if(szStatus.equals("start")) {
+						ACSPPGProgressBarStart("正在安装书籍。\r根据设备的性能\r约需要1~2分钟。\r请稍候。");
 					} else if(szStatus.equals("end")) {
-						
+						ACSPPGProgressBarEnd();
 						String szAppPath = "";
 						
 						if(ACSPApp.this.szDRM.equals("yes")) {

@@ -35,9 +35,10 @@ class unPackThread extends Thread {
 			if(xComText.equals("start")){
 				ABBrowserActivity.ACSPPGProgressBarStart("正在安装书籍。\r根据设备的性能\r约需要1~2分钟。\r请稍候。");
 			}else if(xComText.equals("end")){
-
+				ABBrowserActivity.ACSPPGProgressBarEnd();
+				ABBrowserActivity.askRunPackage(UUIDCode, Type);
 			}else if(xComText.equals("error")){
-			
+				ABBrowserActivity.ACSPPGProgressBarEnd();
 			}else if(xComText.equals("run_ask")){
 			
 			}

@@ -183,6 +183,9 @@ public class ACSP extends Activity {
 				case CSPUM_MARKET:
 					gotoMarket(szMsg);
 					break;
+				case CSPUM_SET_ORIENTATION:
+					cspUtil.setCurOrientation(ACSP.this, szMsg.equals("LANDSCOPE") ? 0 : 1);
+					break;
 				case CSPUM_ACCOUNT:
 					askAccount(szMsg);
 					break;
@@ -341,6 +344,7 @@ public class ACSP extends Activity {
 				}
 			});
 			builder.show();
+			isAskFinish = true;
 		}
 	}
 	
@@ -759,9 +763,9 @@ public class ACSP extends Activity {
 				break;
 			case CSPUM_EXTERNAL_MEM_SIZE:
 				{
-					// When external storage is not mounted the helper returns -1. An arithmetic
-					// shift of -1 stays -1, so native gets -1 back.
-					retVal = (int)(getAvailableExternalMemorySize()>>20);
+					// When external storage is not mounted the helper returns -1, and native gets
+					// -1 back.
+					retVal = (int)getAvailableExternalMemorySize();
 				}
 				break;
 			case CSPUM_SHOW_VIDEO:

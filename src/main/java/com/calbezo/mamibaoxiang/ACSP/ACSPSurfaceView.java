@@ -91,9 +91,11 @@ class ACSPSurfaceView extends GLSurfaceView {
                 if(direction!=0){
                 	    System.out.println("##############################>>>>"+distance);
                 }
+        		queueEvent(new RendererEvent(mGLRender, 8, (int) e1.getX(), (int) e1.getY(), (int) e2.getX(), (int) e2.getY(), (int) velocityX, (int) velocityY));
         		return super.onFling(e1, e2, velocityY, velocityX);
         	}
         	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,float distanceY){
+        		queueEvent(new RendererEvent(mGLRender, 9, (int) e1.getX(), (int) e1.getY(), (int) e2.getX(), (int) e2.getY(), (int) distanceX, (int) distanceY));
         		return super.onScroll(e1, e2, distanceX, distanceY); 
         	}
         	public boolean onDoubleTap(final MotionEvent e){

@@ -36,7 +36,7 @@ public class ACSPUtil implements SensorEventListener {
 	public  ACSPNative	NativeApi = null;
 	public	static	Canvas		canvas;
 	public	static	Bitmap		bitmap;
-	public	static	Paint		paint;
+	public	static	Paint		paint = new Paint();
 
 	private static final int CSPSM_SM_ACCELEROMETER = 1;
     private static final int CSPSM_SM_GYROSCOPE = 2;
@@ -216,8 +216,8 @@ public class ACSPUtil implements SensorEventListener {
 
     /**
      * Draws Str, split on newlines, into the static bitmap and returns its ARGB pixels at
-     * textWidth x textHeight, where textWidth is the widest line. The static paint must be set
-     * before calling, and the widest line must be wider than zero or createBitmap throws.
+     * textWidth x textHeight, where textWidth is the widest line. The widest line must be wider
+     * than zero or createBitmap throws.
      */
     public int[] GetTextBuff(String Str, int FontSize, int Align, int bBold, int bItallic, int RGBColor) {
     	Rect rect = new Rect();

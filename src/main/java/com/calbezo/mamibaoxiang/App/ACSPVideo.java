@@ -23,7 +23,7 @@ public class ACSPVideo extends Activity {
 		String szAddressUrl;
 		String szAddressType;
 		szAddressUrl= (String) intent.getExtras().get("AddressUrl");
-		szAddressType= (String) intent.getExtras().get("Type");
+		szAddressType= (String) intent.getExtras().get("type");
 
 			
 		

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -55,10 +56,13 @@ public abstract class AppTestBase {
 		return context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 	}
 
+	protected static ActivityController<? extends Activity> appController;
+
 	@SuppressWarnings("unchecked")
 	protected static ACSPApp startApp(Intent intent) throws Exception {
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return (ACSPApp) Robolectric.buildActivity(launcher, intent).setup().get();
+		appController = Robolectric.buildActivity(launcher, intent).setup();
+		return (ACSPApp) appController.get();
 	}
 
 	protected static CordovaWebView webView(Activity activity) {
@@ -78,7 +82,7 @@ public abstract class AppTestBase {
 	}
 
 	protected static String engineLog() throws Exception {
-		File log = new File(ACSPNative.ACSPNativeClass.GetAbsoluteDir(), "ACSPNative.log");
+		File log = new File(ACSPApp.NativeApi.GetAbsoluteDir(), "ACSPNative.log");
 		return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
 	}
 

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 
 /** Jobs 1 and 2: the start (the README's start command runs the first test) and a link. */
@@ -25,6 +28,15 @@ public class ACSPAppStartTest extends AppTestBase {
 		}
 		assertTrue(engineLog().contains("setUniqueID " + app.GetUniqueID()));
 		assertTrue(engineLog().contains("AppInit "));
+
+		assertTrue(asset(app, "www/index.html").contains("cordova.exec(ok || function () {}, fail || say, \"ACSPPGPlugin\""));
+		assertTrue(asset(app, "www/connection_error.html").contains("href=\"index.html\""));
+		assertTrue(asset(app, "www/cordova.js").contains("deviceready"));
+	}
+
+	private static String asset(ACSPApp app, String szName) throws Exception {
+		InputStream in = app.getAssets().open(szName);
+		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	@Test

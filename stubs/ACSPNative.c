@@ -255,12 +255,18 @@ JNI(void, setAbsoluteDir)(JNIEnv *env, jclass cls, jstring jDir)
 	Log("setAbsoluteDir %s", g_szDir);
 }
 
+/* Logs the call and keeps its one value under engine/<key>. */
+static void KeepValue(JNIEnv *env, const char *szCall, const char *szKey, jstring jValue)
+{
+	char szValue[TEXT_MAX];
+	GetText(env, jValue, szValue);
+	Log("%s %s", szCall, szValue);
+	PutKey(szKey, szValue);
+}
+
 JNI(void, setUniqueID)(JNIEnv *env, jclass cls, jstring jId)
 {
-	char szId[TEXT_MAX];
-	GetText(env, jId, szId);
-	Log("setUniqueID %s", szId);
-	PutKey("uniqueid", szId);
+	KeepValue(env, "setUniqueID", "uniqueid", jId);
 }
 
 JNI(jstring, GetSeed)(JNIEnv *env, jclass cls)
@@ -273,18 +279,12 @@ JNI(jstring, GetSeed)(JNIEnv *env, jclass cls)
 
 JNI(void, setLocalLanguage)(JNIEnv *env, jclass cls, jstring jLang)
 {
-	char szLang[TEXT_MAX];
-	GetText(env, jLang, szLang);
-	Log("setLocalLanguage %s", szLang);
-	PutKey("language", szLang);
+	KeepValue(env, "setLocalLanguage", "language", jLang);
 }
 
 JNI(void, SetPushUUID)(JNIEnv *env, jclass cls, jstring jUUID)
 {
-	char szUUID[TEXT_MAX];
-	GetText(env, jUUID, szUUID);
-	Log("SetPushUUID %s", szUUID);
-	PutKey("pushuuid", szUUID);
+	KeepValue(env, "SetPushUUID", "pushuuid", jUUID);
 }
 
 JNI(jint, GetPushUUID)(JNIEnv *env, jclass cls)

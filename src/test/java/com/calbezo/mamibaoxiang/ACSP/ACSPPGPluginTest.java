@@ -224,7 +224,10 @@ public class ACSPPGPluginTest extends AppTestBase {
 		assertEquals("OK " + Build.VERSION.INCREMENTAL, exec(app, "getOSVerName"));
 		assertEquals("OK 000-000--0000", exec(app, "getPhoneNumber"));
 
-		assertEquals("OK OK", exec(app, "goLocalUrl", "connection_error.html"));
+		assertEquals("OK OK", exec(app, "goLocalUrl", "help.html"));
+		assertEquals("file:///android_asset/www/help.html", pageUrl(app));
+		app.onReceivedError(-2, "unreachable", "file:///android_asset/www/help.html");
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("file:///android_asset/www/connection_error.html", pageUrl(app));
 	}
 }

@@ -146,6 +146,7 @@ public class ACSPPGPluginTest extends AppTestBase {
 		String szSeed = ACSPNative.ACSPNativeClass.GetUUIDSeed();
 		assertEquals(1, ACSPNative.checkUnLockSectionFromNative(szPath, "U1", szSeed));
 		assertEquals(0, ACSPNative.checkUnLockSectionFromNative(szPath, "U2", szSeed));
+		assertEquals(0, ACSPNative.checkUnLockSectionFromNative(szPath, "U1", szSeed + "0"));
 	}
 
 	@Test

@@ -305,22 +305,25 @@ JNI(void, SetUserInfo)(JNIEnv *env, jclass cls, jstring jMail, jstring jToken, j
 	PutKey("user", szUser);
 }
 
+/* Line n of the stored user: 0 the mail, 1 the token ("" when none). */
+static jstring UserLine(JNIEnv *env, int n)
+{
+	char szUser[TEXT_MAX], szLine[TEXT_MAX];
+	GetKey("user", szUser);
+	GetLine(szUser, n, szLine);
+	return NewText(env, szLine);
+}
+
 JNI(jstring, GetUserId)(JNIEnv *env, jclass cls)
 {
-	char szUser[TEXT_MAX], szMail[TEXT_MAX];
 	Log("GetUserId");
-	GetKey("user", szUser);
-	GetLine(szUser, 0, szMail);
-	return NewText(env, szMail);
+	return UserLine(env, 0);
 }
 
 JNI(jstring, GetUserToken)(JNIEnv *env, jclass cls)
 {
-	char szUser[TEXT_MAX], szToken[TEXT_MAX];
 	Log("GetUserToken");
-	GetKey("user", szUser);
-	GetLine(szUser, 1, szToken);
-	return NewText(env, szToken);
+	return UserLine(env, 1);
 }
 
 JNI(void, DelUserInfo)(JNIEnv *env, jclass cls)

@@ -23,11 +23,8 @@ public class ACSPAppStartTest extends AppTestBase {
 		System.out.println("ACSPApp loaded " + szUrl);
 
 		assertEquals("file:///android_asset/www/index.html#reader@example.com#tok123####show", szUrl);
-		for (int i = 0; i < 50 && !engineLog().contains("AppInit"); i++) {
-			Thread.sleep(20);
-		}
+		waitForEngine("AppInit ");
 		assertTrue(engineLog().contains("setUniqueID " + app.GetUniqueID()));
-		assertTrue(engineLog().contains("AppInit "));
 
 		assertTrue(asset(app, "www/index.html").contains("cordova.exec(ok || function () {}, fail || say, \"ACSPPGPlugin\""));
 		assertTrue(asset(app, "www/connection_error.html").contains("href=\"index.html\""));

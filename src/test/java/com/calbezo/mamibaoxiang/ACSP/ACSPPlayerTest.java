@@ -73,11 +73,6 @@ public class ACSPPlayerTest extends AppTestBase {
 		}
 	}
 
-	/** Waits for a line of the engine's log: events the view queues run on GLSurfaceView's own thread. */
-	private static void waitForEngine(String szLine) throws Exception {
-		waitFor(() -> engineLog().contains(szLine));
-	}
-
 	@Test
 	public void aBookPlaysInPortraitOnTheFortyFirstFrame() throws Exception {
 		ACSP acsp = play("B1", "pdf");

@@ -5,12 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.util.Log;
 import android.webkit.WebView;
 
 import com.calbezo.ACSPNative;
-
-import android.os.Looper;
-import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -141,6 +140,11 @@ public abstract class AppTestBase {
 			Thread.sleep(10);
 		}
 		Assert.fail("timed out; the page got " + pageCalls());
+	}
+
+	/** Waits for a line of the engine's log: the app's loader thread and GLSurfaceView's thread call it too. */
+	protected static void waitForEngine(String szLine) throws Exception {
+		waitFor(() -> engineLog().contains(szLine));
 	}
 
 	/** A one-entry zip, the form the app's packs come in. */

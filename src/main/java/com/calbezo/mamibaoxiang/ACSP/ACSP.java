@@ -25,6 +25,7 @@ import com.calbezo.ACSPNative;
 import com.calbezo.mamibaoxiang.App.ACSPVideo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -190,7 +191,7 @@ public class ACSP extends Activity {
 					askAccount(szMsg);
 					break;
 				case CSPUM_DESTROY_APP:
-					onDestroy();
+					finish();
 					break;
 				case CSPUM_SHOWBROWSER:
 					openBrowser(szMsg);
@@ -449,7 +450,7 @@ public class ACSP extends Activity {
 	}
 
 	/**
-	 * The buffer is sized from available() and filled by a single read(). Returns null on
+	 * The buffer is sized from available() and filled by readFully(). Returns null on
 	 * IOException.
 	 */
 	public static byte[] 	LoadAssetsFile(String fileName) {
@@ -460,7 +461,7 @@ public class ACSP extends Activity {
 			InputStream fis = assetManager.open(fileName);
 			long filesize = fis.available();
 			data = new byte[(int)filesize];
-			fis.read(data);
+			new DataInputStream(fis).readFully(data);
 			fis.close();
 
 		}
@@ -478,10 +479,8 @@ public class ACSP extends Activity {
 	 */
 	public static void	LoadAssetsFileOnFile(String SrcFile) {
 		AssetManager assetManager = mContext.getAssets();
-		try {
-			InputStream fis = assetManager.open(SrcFile);
-			
-			FileOutputStream fos = new FileOutputStream(szTempFilePath);
+		try (InputStream fis = assetManager.open(SrcFile);
+			FileOutputStream fos = new FileOutputStream(szTempFilePath)) {
 				
 			byte[] buffer = new byte[1024];
 			
@@ -492,9 +491,6 @@ public class ACSP extends Activity {
 					
 				fos.write(buffer, 0, readcount);
 			}
-				
-			fos.close();
-			fis.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace(); 
@@ -855,7 +851,7 @@ public class ACSP extends Activity {
 				getWindowManager().getDefaultDisplay().getMetrics(dispSize);
 				nPortrait_width = dispSize.widthPixels;
 				nPortrait_height = dispSize.heightPixels;				
-				NativeApi.ACSPAppResize(nLandScape_width, nLandScape_height);
+				NativeApi.ACSPAppResize(nPortrait_width, nPortrait_height);
 				((ACSPSurfaceView)glSurfaceView).AskResizePortrait();
 
 				((ACSPSurfaceView)glSurfaceView).onRenderStart();

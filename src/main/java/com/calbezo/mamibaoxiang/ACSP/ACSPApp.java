@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.calbezo.ACSPNative;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +33,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.apache.cordova.DroidGap;
@@ -98,11 +100,11 @@ public class ACSPApp extends DroidGap {
                 
         Uri uri = getIntent().getData();
         if (uri != null) {
-         	coupon_num = uri.getQueryParameter("cn");
-        	run_content = uri.getQueryParameter("rc");
-        	show_present = uri.getQueryParameter("sp");
-        	page_num = uri.getQueryParameter("pn");
-        	it_id = uri.getQueryParameter("it");
+         	coupon_num = Objects.toString(uri.getQueryParameter("cn"), "");
+        	run_content = Objects.toString(uri.getQueryParameter("rc"), "");
+        	show_present = Objects.toString(uri.getQueryParameter("sp"), "");
+        	page_num = Objects.toString(uri.getQueryParameter("pn"), "");
+        	it_id = Objects.toString(uri.getQueryParameter("it"), "");
         }
                 
         szBrand = android.os.Build.BRAND;
@@ -415,6 +417,7 @@ public boolean DownLoadManager(String szUrl, String szFilePath, String szFileNam
 		
 		boolean nResult = true;
 		int nLastPrgress = 0;
+		RandomAccessFile output = null;
 		
 		try {
 			 
@@ -449,7 +452,7 @@ public boolean DownLoadManager(String szUrl, String szFilePath, String szFileNam
 				}
 			}
 
-			RandomAccessFile output = new RandomAccessFile(file
+			output = new RandomAccessFile(file
 					.getAbsolutePath(), "rw");
 			long startPosition = output.length();
 
@@ -461,12 +464,17 @@ public boolean DownLoadManager(String szUrl, String szFilePath, String szFileNam
 
 			conn.setRequestProperty("Range", "bytes=" + startPosition + "-");
 
-			conn.connect();
-
 			conn.setConnectTimeout(DEFAULT_TIMEOUT);
 			conn.setReadTimeout(DEFAULT_TIMEOUT);
 
+			conn.connect();
+
 			long allSize = conn.getContentLength();
+
+			if (startPosition > 0 && ((HttpURLConnection)conn).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				output.setLength(0);
+				startPosition = 0;
+			}
 
 			if (allSize < 1) {
 				nResult = false;
@@ -505,7 +513,7 @@ public boolean DownLoadManager(String szUrl, String szFilePath, String szFileNam
 							}
 						}
 					}
-					if (input != null && !bDownloadcancel){
+					if (input != null){
 						input.close();
 					}
 					if (output != null) {
@@ -519,6 +527,8 @@ public boolean DownLoadManager(String szUrl, String szFilePath, String szFileNam
 		} catch (IOException e) {
 			run_js("javascript:callJS_from_native('dl_prog_hide','0')");
 			nResult = false;
+		} finally {
+			try { if (output != null) output.close(); } catch (IOException e) { }
 		}
 		
 		return nResult;
@@ -552,7 +562,7 @@ public boolean DownLoadManager(String szUrl, String szFilePath, String szFileNam
 		NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 		if (!wifi.isConnected())  {
-			if (mobNetInfo.isConnected()) {
+			if (mobNetInfo != null && mobNetInfo.isConnected()) {
 				return NETSTATUS_MOBILE;
 			} else {
 				return NETSTATUS_DISCONNECTED;
@@ -732,7 +742,7 @@ public boolean DownLoadManager(String szUrl, String szFilePath, String szFileNam
     	    long length = ims.available();
     	    fileData = new byte[(int)length];// Create a byte array that has the same size as the file.
     	  
-    	    ims.read(fileData);
+    	    new DataInputStream(ims).readFully(fileData);
     	  
     	    ims.close();
     	} catch (IOException ex) {

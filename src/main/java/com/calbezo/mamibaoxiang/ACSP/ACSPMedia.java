@@ -51,6 +51,7 @@ public class ACSPMedia {
     ACSPSurfaceView mSurface = null;
     public String mszBGMFileName = null;
     public String mszBGMResName = null;
+    public boolean mbBGMResOnLauncher = false;
     
     /*设置铃声库*/
     static SoundPool mSoundPool = null;
@@ -158,7 +159,10 @@ public class ACSPMedia {
     				
     				mBGMedia = new Media(mContext,mACSPNative,1,mSurface);
     			}
-    			mBGMedia.playBGMFile(mszBGMResName, 1);
+    			if(mbBGMResOnLauncher)
+    				mBGMedia.playBGMSoundOnLauncher(mszBGMResName, 1);
+    			else
+    				mBGMedia.playBGMSound(mszBGMResName, 1);
     	}
     }
     
@@ -177,6 +181,7 @@ public class ACSPMedia {
     		if(mBGMedia==null)
     			mBGMedia = new Media(mContext,mACSPNative,0,mSurface);
     		mszBGMResName = szGame;
+    		mbBGMResOnLauncher = false;
     		mBGMedia.playBGMSound(szGame,data);
     	}
     	break;
@@ -419,6 +424,7 @@ public class ACSPMedia {
     		if(mBGMedia==null)
     			mBGMedia = new Media(mContext,mACSPNative,0,mSurface);
     		mszBGMResName = szGame;
+    		mbBGMResOnLauncher = true;
     		mBGMedia.playBGMSoundOnLauncher(szGame,data);
     	}
     	break;

@@ -51,7 +51,7 @@ public class ACSPUtil implements SensorEventListener {
     private static final int CSPSM_SM_LOCATION = 11;
     /* Shake event*/
     private static float threshold = (float) 0.10;
-    private static int  interval = 1000;
+    private static long  interval = 1000;
     private static final int	NETSTATUS_DISCONNECTED = 0;
     private static final int	NETSTATUS_WIFI         = 1;
     private static final int	NETSTATUS_MOBILE       = 2;
@@ -109,7 +109,7 @@ public class ACSPUtil implements SensorEventListener {
     public void configureSensor(int _interval){
         // Sensor timestamps are in nanoseconds, so the interval is given in milliseconds and
         // scaled: 200 ms becomes 200,000,000 ns.
-        interval = 1000000*_interval;
+        interval = 1000000L*_interval;
     }
 
     /**
@@ -239,10 +239,12 @@ public class ACSPUtil implements SensorEventListener {
     	paint.setColor(RGBColor);
     	//calculate the rectangle the text will occupy
     	int nWidth = 0;
+    	int nTop = 0;
 
         for(int i=0;i<lines.length;i++){
         	paint.getTextBounds(lines[i], 0, lines[i].length(), rect);
         	nlineWidth[i] = rect.width();
+        	nTop = Math.min(nTop, rect.top);
         	if(nlineWidth[i]>nWidth) {
         		nWidth = nlineWidth[i];
         	}
@@ -282,9 +284,9 @@ public class ACSPUtil implements SensorEventListener {
 	        		break;
         	}
 
-        	// The baseline offset comes from the bounds of the last measured line and is applied
-        	// to every line.
-        	canvas.drawText(lines[i], nStartX, -rect.top+FontSize*i, paint);
+        	// The baseline offset comes from the tallest measured line and is applied to every
+        	// line.
+        	canvas.drawText(lines[i], nStartX, -nTop+FontSize*i, paint);
         }
 
         int size = textWidth * textHeight;

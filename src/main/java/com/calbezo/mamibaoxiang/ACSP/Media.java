@@ -115,6 +115,7 @@ class Media {
 	 * skipped.
 	 */
 	public void playBGMSound(String Path, int bLoop) {
+		AssetFileDescriptor afd = null;
 
         try{
 
@@ -125,10 +126,11 @@ class Media {
 			if(mp.isPlaying())
 				stopBGMSound();
 		    mp.reset();
-		    AssetFileDescriptor afd = mContext.getAssets().openFd(assetpath);
+		    afd = mContext.getAssets().openFd(assetpath);
 		    if(afd.getLength() > 0){
 			    mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),afd.getLength());
 
+			    mLoop = bLoop;
 			    if(bLoop ==0)
 			       mp.setLooping(false);
 			    else
@@ -166,12 +168,16 @@ class Media {
         catch(Exception e){
 
         }
+        finally{
+        	try{ if(afd != null) afd.close(); } catch(IOException e){ }
+        }
 	}
 
 	/**
 	 * Same as playBGMSound, but reads from ABLauncher/media/.
 	 */
 	public void playBGMSoundOnLauncher(String Path, int bLoop) {
+		AssetFileDescriptor afd = null;
 
         try{
 
@@ -182,10 +188,11 @@ class Media {
 			if(mp.isPlaying())
 				stopBGMSound();
 		    mp.reset();
-		    AssetFileDescriptor afd = mContext.getAssets().openFd(assetpath);
+		    afd = mContext.getAssets().openFd(assetpath);
 		    if(afd.getLength() > 0){
 			    mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),afd.getLength());
 
+			    mLoop = bLoop;
 			    if(bLoop ==0)
 			       mp.setLooping(false);
 			    else
@@ -222,6 +229,9 @@ class Media {
         }
         catch(Exception e){
 
+        }
+        finally{
+        	try{ if(afd != null) afd.close(); } catch(IOException e){ }
         }
 	}
 

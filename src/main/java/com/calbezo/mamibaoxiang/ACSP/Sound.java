@@ -53,6 +53,7 @@ class Sound {
 			  while(iter.hasNext()){
 			    iterkey=(String) iter.next();
 			    if(iterkey.equals(key)){
+				  afd.close();
 				  return;  
 			    }
 			  }

@@ -41,6 +41,7 @@ public class ACSPAppStartTest extends AppTestBase {
 		assertEquals("goQR#C77##show", hashOf("cn=C77&rc=&sp=&pn=&it="));
 		assertEquals("runPack#P1#3#show", hashOf("cn=&rc=P1&sp=&pn=3&it="));
 		assertEquals("showContent#I9##show", hashOf("cn=&rc=&sp=1&pn=&it=I9"));
+		assertEquals("runPack#P2##show", hashOf("rc=P2"));
 	}
 
 	/** The page URL after the user id and token. */

@@ -203,6 +203,8 @@ public class ACSPPGPluginTest extends AppTestBase {
 		assertEquals("OK MOBILE", exec(app, "getNetStatus"));
 		setNetwork(manager, ConnectivityManager.TYPE_MOBILE, false);
 		assertEquals("OK NONETWORK", exec(app, "getNetStatus"));
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals("OK NONETWORK", exec(app, "getNetStatus"));
 	}
 
 	private static void setNetwork(ConnectivityManager manager, int nType, boolean bConnected) {

@@ -3,6 +3,7 @@ package com.calbezo.mamibaoxiang.ACSP;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -228,6 +229,8 @@ public class ACSPPlayerTest extends AppTestBase {
 
 		fromEngine(17, 0, "__blank__");
 		assertEquals("确认结束吗？", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		fromEngine(12, 0, "");
+		assertTrue(acsp.isFinishing());
 	}
 
 	private static VideoView playVideo(Intent intent) {
@@ -288,7 +291,12 @@ public class ACSPPlayerTest extends AppTestBase {
 		ACSPNative.soundMsgFromNative(ACSPMedia.SM_PlaySoundItem, 1, "bgm.ogg");
 		assertEquals(ShadowMediaPlayer.State.STARTED, state(ACSPMedia.mBGMedia));
 		assertEquals(1, ACSP.cspMedia.soundMsgFromNative(ACSPMedia.SM_GETBGMSTATUS, 0, ""));
+		ACSP.cspMedia.replayBGMFromRes();
+		assertEquals(ShadowMediaPlayer.State.STARTED, state(ACSPMedia.mBGMedia));
+		assertNotEquals(DataSource.toDataSource("bgm.ogg"), shadowOf(ACSPMedia.mBGMedia.mp).getDataSource());
 		ACSPNative.soundMsgFromNative(ACSPMedia.SM_PlayBGMOnLauncher, 0, "intro.ogg");
+		assertEquals(ShadowMediaPlayer.State.STARTED, state(ACSPMedia.mBGMedia));
+		ACSP.cspMedia.replayBGMFromRes();
 		assertEquals(ShadowMediaPlayer.State.STARTED, state(ACSPMedia.mBGMedia));
 
 		String szFile = new File(Environment.getExternalStorageDirectory(), "song.mp3").getPath();
@@ -302,13 +310,16 @@ public class ACSPPlayerTest extends AppTestBase {
 		assertEquals(ShadowMediaPlayer.State.STARTED, state(ACSPMedia.mFileMedia));
 		assertTrue(engineLog().contains("AppSystemMsg 3"));
 
-		ACSPNative.soundMsgFromNative(ACSPMedia.SM_PlayAudioOnFile, 0, szFile);
+		ACSPNative.soundMsgFromNative(ACSPMedia.SM_PlayAudioOnFile, 1, szFile);
 		ACSPNative.soundMsgFromNative(ACSPMedia.SM_PauseAudioOnFile, 0, "");
 		assertEquals(0, ACSP.cspMedia.soundMsgFromNative(ACSPMedia.SM_GETAUDIOSTATUS, 0, ""));
 		ACSPNative.soundMsgFromNative(ACSPMedia.SM_ResumeAudioOnFile, 0, "");
 		assertEquals(1, ACSP.cspMedia.soundMsgFromNative(ACSPMedia.SM_GETAUDIOSTATUS, 0, ""));
 		ACSPNative.soundMsgFromNative(ACSPMedia.SM_StopAudioOnFile, 0, "");
 		assertEquals(ShadowMediaPlayer.State.STOPPED, state(ACSPMedia.mAudioMedia));
+		ACSPNative.soundMsgFromNative(ACSPMedia.SM_PlayAudioOnLauncher, 0, "intro.ogg");
+		shadowOf(ACSPMedia.mAudioMedia.mp).invokeCompletionListener();
+		waitForEngine("AudioPlayStop");
 
 		ACSPNative.soundMsgFromNative(ACSPMedia.SM_AddEffectOnFile, 0, szFile);
 		Media effect = ACSPMedia.mSoundHash.get(szFile);
@@ -351,6 +362,8 @@ public class ACSPPlayerTest extends AppTestBase {
 		assertEquals(24f, shadowOf(ACSPUtil.canvas).getDrawnTextEvent(1).x, 0f);
 		ACSPNative.ACSPNativeClass.GetTextBuff("long line\nshort", 20, 0, 0, 0, 0xFF000000);
 		assertEquals(0f, shadowOf(ACSPUtil.canvas).getDrawnTextEvent(1).x, 0f);
+		ACSPNative.ACSPNativeClass.GetTextBuff("Title\n ", 20, 0, 0, 0, 0xFF000000);
+		assertEquals(16f, shadowOf(ACSPUtil.canvas).getDrawnTextEvent(0).y, 0f);
 	}
 
 	@Test

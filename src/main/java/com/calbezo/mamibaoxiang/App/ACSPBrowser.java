@@ -123,7 +123,7 @@ public class ACSPBrowser extends DroidGap {
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if ( wifi.isConnected() ) {
 			netstat = NETSTATUS_WIFI;
-		} else if ( mobNetInfo.isConnected() ) {
+		} else if ( mobNetInfo != null && mobNetInfo.isConnected() ) {
 			netstat = NETSTATUS_MOBILE;
 		}
 		return netstat;

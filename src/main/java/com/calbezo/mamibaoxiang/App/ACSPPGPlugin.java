@@ -15,6 +15,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ACSPPGPlugin extends CordovaPlugin{
 	@Override
@@ -126,6 +127,7 @@ public class ACSPPGPlugin extends CordovaPlugin{
 			xintent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			xintent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		    ABMainActivity.startActivity(xintent);
+			callbackContext.success("OK");
 			return true;
 		}else if(action.equals("loginReload")){
 			ABMainActivity.loginReload();
@@ -154,7 +156,7 @@ public class ACSPPGPlugin extends CordovaPlugin{
 			szTitle = args.getString(2);
 			szPackName = args.getString(3);
 			szType = args.getString(4);
-			szPackGubun = args.getString(5);
+			szPackGubun = args.get(5) == JSONObject.NULL ? null : args.getString(5);
 			szPackVersion = "1";
 			if(args.length() > 6){
 				szPackVersion = args.getString(6);
@@ -191,6 +193,7 @@ public class ACSPPGPlugin extends CordovaPlugin{
 			xintent.putExtra("PackType", szPackType);
 			xintent.putExtra("PackPage", "0");
 			ABMainActivity.startActivity(xintent);
+			callbackContext.success("OK");
 			return true;
 		}else if(action.equals("unlockSection")){
 			String szSocketCodePath = args.getString(0);

@@ -156,6 +156,10 @@ public class ACSPPGPluginTest extends AppTestBase {
 		Intent open = shadowOf(app).getNextStartedActivity();
 		ACSPBrowser browser = Robolectric.buildActivity(ACSPBrowser.class, open).setup().get();
 		assertEquals("https://store.example/page.html", pageUrl(browser));
+		ConnectivityManager manager = (ConnectivityManager) browser.getSystemService(Context.CONNECTIVITY_SERVICE);
+		setNetwork(manager, ConnectivityManager.TYPE_WIFI, false);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals(0, browser.getNetStatus());
 
 		browser.finishBrowser();
 		clickOk(ShadowAlertDialog.getLatestAlertDialog());

@@ -136,28 +136,28 @@ public class ACSPRenderer implements GLSurfaceView.Renderer{
 	
 	public void MessageEvent(int msg,int data1,int data2)
 	{
-		// Codes 3, 8 and 9 go through the other overloads. Any code not listed is dropped.
+		// Scale, fling and scroll go through the other overloads. Any type not listed is dropped.
 		switch(msg)
 		{
-		case 5:
+		case RendererEvent.TYPE_TOUCHDOWN:
 			NativeApi.ACSPAppMouseDown(data1, data2);
 			break;
 			
-		case 4:
+		case RendererEvent.TYPE_TOUCHUP:
 			NativeApi.ACSPAppMouseUp(data1, data2);
 			break;
 
-		case 6:
+		case RendererEvent.TYPE_TOUCHMOVE:
 			NativeApi.ACSPAppMouseMove(data1, data2);
 			break;
 			
-		case 7:
+		case RendererEvent.TYPE_LONGPRESS:
 			NativeApi.ACSPAppMouseLongpressEvent(data1, data2);
 			break;
-		case 1:
+		case RendererEvent.TYPE_DOUBLETAP:
 			NativeApi.ACSPAppMouseDoubleTapEvent(data1, data2);
 			break;
-		case 2:
+		case RendererEvent.TYPE_SINGLETAP:
 			NativeApi.ACSPAppMouseSingleTapEvent(data1, data2);
 			break;
 		}
@@ -199,7 +199,7 @@ public class ACSPRenderer implements GLSurfaceView.Renderer{
 	{
 		switch(msg)
 		{
-		case 3:
+		case RendererEvent.TYPE_SCALEEVENT:
 			NativeApi.ACSPAppScaleEvent(focusX, focusY, scaleSize);
 			break;
 		}
@@ -209,10 +209,10 @@ public class ACSPRenderer implements GLSurfaceView.Renderer{
 	{
 		switch(msg)
 		{
-		case 8:
+		case RendererEvent.TYPE_FLINGEVENT:
 			NativeApi.ACSPAppMouseFlingEvent(sx,sy,tx,ty,velocityX,velocityY);
 			break;
-		case 9:
+		case RendererEvent.TYPE_SCROLLEVENT:
 			NativeApi.ACSPAppMouseScrollEvent(sx,sy,tx,ty,velocityX,velocityY);
 			break;
 		}

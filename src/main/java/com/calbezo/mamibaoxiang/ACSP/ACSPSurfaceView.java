@@ -91,17 +91,17 @@ class ACSPSurfaceView extends GLSurfaceView {
                 if(direction!=0){
                 	    System.out.println("##############################>>>>"+distance);
                 }
-        		queueEvent(new RendererEvent(mGLRender, 8, (int) e1.getX(), (int) e1.getY(), (int) e2.getX(), (int) e2.getY(), (int) velocityX, (int) velocityY));
+        		queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_FLINGEVENT, (int) e1.getX(), (int) e1.getY(), (int) e2.getX(), (int) e2.getY(), (int) velocityX, (int) velocityY));
         		return super.onFling(e1, e2, velocityY, velocityX);
         	}
         	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,float distanceY){
-        		queueEvent(new RendererEvent(mGLRender, 9, (int) e1.getX(), (int) e1.getY(), (int) e2.getX(), (int) e2.getY(), (int) distanceX, (int) distanceY));
+        		queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_SCROLLEVENT, (int) e1.getX(), (int) e1.getY(), (int) e2.getX(), (int) e2.getY(), (int) distanceX, (int) distanceY));
         		return super.onScroll(e1, e2, distanceX, distanceY); 
         	}
         	public boolean onDoubleTap(final MotionEvent e){
         		final int x = (int) e.getX();
                 final int y = (int) e.getY();
-                queueEvent(new RendererEvent(mGLRender, 1, x, y)); 
+                queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_DOUBLETAP, x, y)); 
         		return super.onDoubleTap(e);
         	}
         	public boolean onDoubleTapEvent(MotionEvent e){
@@ -113,7 +113,7 @@ class ACSPSurfaceView extends GLSurfaceView {
             public void onLongPress (MotionEvent e) {
             	final int x = (int) e.getX();
                 final int y = (int) e.getY();
-            	queueEvent(new RendererEvent(mGLRender, 7, x, y));
+            	queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_LONGPRESS, x, y));
             	super.onLongPress(e);
             }
             public void onShowPress(MotionEvent e){
@@ -122,7 +122,7 @@ class ACSPSurfaceView extends GLSurfaceView {
             public boolean onSingleTapConfirmed(MotionEvent e){
             	final int x = (int) e.getX();
                 final int y = (int) e.getY();
-            	queueEvent(new RendererEvent(mGLRender, 2, x, y));
+            	queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_SINGLETAP, x, y));
             	return super.onSingleTapConfirmed(e);
             }
             public boolean onSingleTapUp(MotionEvent e){
@@ -133,11 +133,11 @@ class ACSPSurfaceView extends GLSurfaceView {
     }
 
     public void AskRunPackage(String UUID, String Type) {
-    	queueEvent(new RendererEvent(mGLRender, 13, UUID, Type));
+    	queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_RUNPACKAGE, UUID, Type));
     }
 
     public void OpenMyLibrary() {
-    	queueEvent(new RendererEvent(mGLRender, 14));
+    	queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_REFRESHMYLIBRARY));
     }
 
     public void setDispSize(DisplayMetrics Size) {
@@ -148,29 +148,29 @@ class ACSPSurfaceView extends GLSurfaceView {
     }
 
     public void askExitPackage() {
-    	queueEvent(new RendererEvent(mGLRender, 19));
+    	queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_EXITPACKAGE));
     }
 
     public void AskStopBGM() {
-    	queueEvent(new RendererEvent(mGLRender, 15));
+    	queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_PLAYSTOPBGM));
     }
 
     public void AskPlayBGMAgainFromFile() {
-    	queueEvent(new RendererEvent(mGLRender, 17));
+    	queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_PLAYPLAYBGMAGAINFROMFILE));
     }
     public void AskResizeLandScape() {
-    	queueEvent(new RendererEvent(mGLRender, 21));
+    	queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_RESIZELANDSCAPE));
     }
     public void AskResizePortrait() {
-    	queueEvent(new RendererEvent(mGLRender, 20));
+    	queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_RESIZEPORTRAIT));
     }
 
     public void AskPlayBGMAgainFromRes() {
-    	queueEvent(new RendererEvent(mGLRender, 18));
+    	queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_PLAYPLAYBGMAGAINFROMRES));
     }
 
     public void AskStopAudio() {
-    	queueEvent(new RendererEvent(mGLRender, 16));
+    	queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_PLAYSTOPAUDIO));
     }
 
     /**
@@ -185,7 +185,7 @@ class ACSPSurfaceView extends GLSurfaceView {
     }
 
     public void SendMessage2Render(int from, int ToUUID, int uID, String szUID1) {
-    	queueEvent(new RendererEvent(mGLRender, 10, from, ToUUID, uID, szUID1));
+    	queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_SENDMESSAGE, from, ToUUID, uID, szUID1));
     }
 
     public void ReflushRender(int value) {
@@ -212,8 +212,9 @@ class ACSPSurfaceView extends GLSurfaceView {
     // touch event handler
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        // Both detectors see every event before the raw codes are queued. A single tap therefore
-        // yields code 5 and code 4 from here, plus code 2 from the gesture listener.
+        // Both detectors see every event before the raw events are queued. A single tap therefore
+        // yields TYPE_TOUCHDOWN and TYPE_TOUCHUP from here, plus TYPE_SINGLETAP from the gesture
+        // listener.
         mScaleDetector.onTouchEvent(event);
     	mGestures.onTouchEvent(event);
     	boolean bRet = true;
@@ -225,13 +226,13 @@ class ACSPSurfaceView extends GLSurfaceView {
                 final int y = (int) event.getY();
         		mLastTouchX = x;
                 mLastTouchY = y;
-            	queueEvent(new RendererEvent(mGLRender, 5, x, y));
+            	queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_TOUCHDOWN, x, y));
         	}
         	else if(event.getAction()==MotionEvent.ACTION_UP) {
                 final int x = (int) event.getX();
                 final int y = (int) event.getY();
 
-            	queueEvent(new RendererEvent(mGLRender, 4, x, y));
+            	queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_TOUCHUP, x, y));
         	}
         	else if(event.getAction()==MotionEvent.ACTION_MOVE) {
                 final int x = (int) event.getX();
@@ -240,7 +241,7 @@ class ACSPSurfaceView extends GLSurfaceView {
             	mScaleDetector.isInProgress();
             	mLastTouchX = x;
             	mLastTouchY = y;
-            	queueEvent(new RendererEvent(mGLRender, 6, x, y));
+            	queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_TOUCHMOVE, x, y));
             	}
         }
         catch (UnsatisfiedLinkError e) {
@@ -257,10 +258,10 @@ class ACSPSurfaceView extends GLSurfaceView {
 		switch(iType)
 		{
 			case	CSPSM_SM_ACCELEROMETER:
-				queueEvent(new RendererEvent(mGLRender, 11, event));
+				queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_ACCELEMESSAGE, event));
 				break;
 			case	CSPSM_SM_SHAKE:
-				queueEvent(new RendererEvent(mGLRender, 12));
+				queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_SHAKEMESSAGE));
 				break;
 			default:
 				break;
@@ -280,7 +281,7 @@ class ACSPSurfaceView extends GLSurfaceView {
           mScaleFactor = Math.max(0.1f, Math.min(mScaleFactor, 5.0f));
 
 
-          queueEvent(new RendererEvent(mGLRender, 3, (int) mLastTouchX, (int) mLastTouchY, (int)(mScaleFactor * 100) ));
+          queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_SCALEEVENT, (int) mLastTouchX, (int) mLastTouchY, (int)(mScaleFactor * 100) ));
           return true;
       }
   }

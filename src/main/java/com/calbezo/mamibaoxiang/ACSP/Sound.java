@@ -18,7 +18,7 @@ class Sound {
 	 */
 	public Sound(Context context){
 		mContext=context;
-		soundPool = new SoundPool(50, AudioManager.STREAM_MUSIC,0);
+		soundPool = new SoundPool(ACSPMedia.maxSoundPoolLen, AudioManager.STREAM_MUSIC,0);
 		soundBeep = new HashMap<String,Integer>();
 	}
 	/**

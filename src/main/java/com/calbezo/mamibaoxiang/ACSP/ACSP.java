@@ -154,8 +154,8 @@ public class ACSP extends Activity {
 		glSurfaceView = new ACSPSurfaceView(this, this);
 		setContentView(glSurfaceView);
 
-		((ACSPSurfaceView)glSurfaceView).setDispSize(dispSize);
-		((ACSPSurfaceView)glSurfaceView).onRenderStart();
+		glSurfaceView.setDispSize(dispSize);
+		glSurfaceView.onRenderStart();
 
 		cspUtil = new ACSPUtil(this);
 		cspMedia = new ACSPMedia(mContext, NativeApi, this, glSurfaceView);
@@ -220,7 +220,7 @@ public class ACSP extends Activity {
 					nLandScape_height = dispSize.heightPixels;				
 					NativeApi.ACSPAppResize(nLandScape_width, nLandScape_height);
 					if (glSurfaceView != null)
-						((ACSPSurfaceView)glSurfaceView).askExitPackage();
+						glSurfaceView.askExitPackage();
 					if (cspMedia != null) {
 						cspMedia.stopBGMSound();
 						cspMedia.releaseBGMSound();
@@ -246,7 +246,7 @@ public class ACSP extends Activity {
 					nLandScape_height = dispSize.heightPixels;				
 					NativeApi.ACSPAppResize(nLandScape_width, nLandScape_height);
 					if (glSurfaceView != null)
-						((ACSPSurfaceView)glSurfaceView).askExitPackage();
+						glSurfaceView.askExitPackage();
 
 					if (cspMedia != null) {
 						cspMedia.stopBGMSound();
@@ -268,7 +268,7 @@ public class ACSP extends Activity {
 			}
 		};
 		
-		((ACSPSurfaceView)glSurfaceView).AskRunPackage(szPackID, szPackType);
+		glSurfaceView.AskRunPackage(szPackID, szPackType);
 		isPackagePlay = true;
 	}
 
@@ -294,7 +294,7 @@ public class ACSP extends Activity {
 		nLandScape_height = dispSize.heightPixels;				
 		NativeApi.ACSPAppResize(nLandScape_width, nLandScape_height);
 		if (glSurfaceView != null)
-			((ACSPSurfaceView)glSurfaceView).askExitPackage();
+			glSurfaceView.askExitPackage();
 		
 		if (cspMedia != null) {
 			cspMedia.stopBGMSound();
@@ -330,8 +330,8 @@ public class ACSP extends Activity {
 					isPackagePlay = false;
 
 					if (glSurfaceView != null) {					
-						((ACSPSurfaceView)glSurfaceView).onRenderStop();
-						((ACSPSurfaceView)glSurfaceView).askExitPackage();
+						glSurfaceView.onRenderStop();
+						glSurfaceView.askExitPackage();
 					}
 
 					bOrentation = false;
@@ -373,7 +373,7 @@ public class ACSP extends Activity {
 
 	public void SendMessage2Render(int who, int target, int iData, String szMsg)
 	{
-		((ACSPSurfaceView)glSurfaceView).SendMessage2Render(who, target, iData, szMsg);
+		glSurfaceView.SendMessage2Render(who, target, iData, szMsg);
 	}
 
 	/**
@@ -381,7 +381,7 @@ public class ACSP extends Activity {
 	 */
 	public void SendMessage2Render(String szMsg, String szType)
 	{
-		((ACSPSurfaceView)glSurfaceView).AskRunPackage(szMsg, szType);
+		glSurfaceView.AskRunPackage(szMsg, szType);
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -815,7 +815,7 @@ public class ACSP extends Activity {
 		{
 			if (cspMedia != null) cspMedia.pauseBGMSound();		
 			if (glSurfaceView != null) 
-				((ACSPSurfaceView)glSurfaceView).onRenderStop();
+				glSurfaceView.onRenderStop();
 		}
 		isPackForceExit = false;
 		super.onPause();
@@ -852,10 +852,10 @@ public class ACSP extends Activity {
 				nPortrait_width = dispSize.widthPixels;
 				nPortrait_height = dispSize.heightPixels;				
 				NativeApi.ACSPAppResize(nPortrait_width, nPortrait_height);
-				((ACSPSurfaceView)glSurfaceView).AskResizePortrait();
+				glSurfaceView.AskResizePortrait();
 
-				((ACSPSurfaceView)glSurfaceView).onRenderStart();
-				((ACSPSurfaceView)glSurfaceView).AskRunPackage(szPackID, szPackType);
+				glSurfaceView.onRenderStart();
+				glSurfaceView.AskRunPackage(szPackID, szPackType);
 				isPackagePlay = true;
 			}
 		}
@@ -866,7 +866,7 @@ public class ACSP extends Activity {
 	 */
 	protected void onResume() {
 		if (glSurfaceView != null) {
-			((ACSPSurfaceView)glSurfaceView).onRenderStart();
+			glSurfaceView.onRenderStart();
 			NativeApi.ACSPAppSystemMsg(3);
 			cspMedia.startBGMSound();
 		}
@@ -902,7 +902,7 @@ public class ACSP extends Activity {
 	 * background.
 	 */
 	protected void onStop() {
-		((ACSPSurfaceView)glSurfaceView).askExitPackage();
+		glSurfaceView.askExitPackage();
 		super.onStop();
 		
 	}

@@ -497,7 +497,7 @@ public boolean DownLoadManager(String szUrl, String szFilePath, String szFileNam
 							output.write(data, 0, count); 
 							downfilesize += count;
 							
-							int value = (int)((float)(startPosition+(float)downfilesize) / lenghtOfFile * 100.0);
+							int value = (int)((startPosition+(float)downfilesize) / lenghtOfFile * 100.0);
 
 							if (nLastPrgress != value) {
 								szMsg = Message.obtain();

@@ -50,7 +50,7 @@ public class ACSPUtil implements SensorEventListener {
     private static final int CSPSM_SM_SHAKE = 10;
     private static final int CSPSM_SM_LOCATION = 11;
     /* Shake event*/
-    private static float threshold = (float) 0.10;
+    private static float threshold = 0.10f;
     private static long  interval = 1000;
     private static final int	NETSTATUS_DISCONNECTED = 0;
     private static final int	NETSTATUS_WIFI         = 1;

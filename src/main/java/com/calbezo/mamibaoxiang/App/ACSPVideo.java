@@ -27,7 +27,7 @@ public class ACSPVideo extends Activity {
 
 			
 		
-		mVideoView = (VideoView) findViewById(R.id.videoView1);
+		mVideoView = findViewById(R.id.videoView1);
 		MediaController mediaco = new MediaController(this);
 		mVideoView.setMediaController(mediaco);
 	

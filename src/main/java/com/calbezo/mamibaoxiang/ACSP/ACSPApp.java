@@ -149,7 +149,6 @@ public class ACSPApp extends DroidGap {
      	       @Override
      	       public void handleMessage(Message msg) {
      	        String szStatus = (String)msg.obj;
-     	        int mValue=msg.what;
                 if(szStatus.equals("service"))
      	        {
                  	ABMainAppActivity.run_js("javascript:callJS_from_native('goto_service',"+toJsString(szServicePackID)+")");
@@ -683,8 +682,7 @@ public boolean DownLoadManager(String szUrl, String szFilePath, String szFileNam
   
   public String GetOSVersion()
   {
-	  String szVersion = android.os.Build.VERSION.RELEASE;
-	  return szVersion;
+	  return android.os.Build.VERSION.RELEASE;
   }
   
   

@@ -238,7 +238,6 @@ class ACSPSurfaceView extends GLSurfaceView {
                 final int x = (int) event.getX();
                 final int y = (int) event.getY();
 
-            	mScaleDetector.isInProgress();
             	mLastTouchX = x;
             	mLastTouchY = y;
             	queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_TOUCHMOVE, x, y));

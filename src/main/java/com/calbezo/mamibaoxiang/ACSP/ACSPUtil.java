@@ -177,9 +177,6 @@ public class ACSPUtil implements SensorEventListener {
 		                Render.SendSensorEvent(CSPSM_SM_SHAKE, event);
 		            }
 
-                    Math.abs(x-last_x);
-		            Math.abs(y-last_y);
-		            Math.abs(z-last_z);
 			        // Accelerometer values are sent at most once per interval, independent of
 			        // shake detection.
 			        if((now - sendMsgTime)>interval){
@@ -221,8 +218,7 @@ public class ACSPUtil implements SensorEventListener {
      */
     public int[] GetTextBuff(String Str, int FontSize, int Align, int bBold, int bItallic, int RGBColor) {
     	Rect rect = new Rect();
-    	String szText = Str;
-    	String[] lines = szText.split("\\n");
+    	String[] lines = Str.split("\\n");
     	int[]  nlineWidth = new int[lines.length];
 
     	// Because paint is shared, a call with neither flag set keeps the typeface left by the

@@ -213,7 +213,6 @@ public class ACSPPGPlugin extends CordovaPlugin{
 			callbackContext.success(appver);
 			return true;
 		}else if(action.equals("getOSVer")){
-			String aaa = android.os.Build.VERSION.RELEASE;
 			callbackContext.success(android.os.Build.VERSION.RELEASE);
 			return true;
 		}else if(action.equals("getFreeDiskSpace")){

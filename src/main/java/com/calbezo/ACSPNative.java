@@ -402,27 +402,27 @@ public class ACSPNative {
 			ACSPMain.SendMessage2Render(bFrom, to, iData, szText);			
 		}
 		
-		public void SendMessage2Render(String drmid,  String seed  ){
-			ACSPMain.SendMessage2Render(drmid, seed);			
+		public void SendMessage2Render(String szUUID,  String szType  ){
+			ACSPMain.SendMessage2Render(szUUID, szType);			
 		}
 		
-		public static int MsgFromNative(int willDrm, int PageIndex, String SrcVideo, String TargetVideo, String IVKey, String ChunkDir){
+		public static int MsgFromNative(int iType, int iData, String msg, String msg1, String msg2, String msg3){
 			// This forwards to a static method on ACSP, so it works whether or not ACSPMain has
 			// been registered.
-			return ACSP.MsgFromNative(willDrm, PageIndex, SrcVideo, TargetVideo, IVKey, ChunkDir);
+			return ACSP.MsgFromNative(iType, iData, msg, msg1, msg2, msg3);
 		}
 		
 		public void SetDrmReAssemble(){
 			this.AskDrmReAssemble();
 		}
 		
-		public static void soundMsgFromNative(int willDrm, int PageIndex, String SrcVideo){
-			ACSP.soundMsgFromNative(willDrm, PageIndex, SrcVideo);
+		public static void soundMsgFromNative(int iType, int iData, String msg){
+			ACSP.soundMsgFromNative(iType, iData, msg);
 		}
 		
 		// UnLock Section 여부 체크
-		public static int checkUnLockSectionFromNative(String Path, String PagePath, String szFile){
-			return ACSPApp.CheckUnLockSectionFromNative(Path, PagePath, szFile);
+		public static int checkUnLockSectionFromNative(String szPath, String szCompUUID, String szSeed){
+			return ACSPApp.CheckUnLockSectionFromNative(szPath, szCompUUID, szSeed);
 		}
 		
 		// Absolute Path

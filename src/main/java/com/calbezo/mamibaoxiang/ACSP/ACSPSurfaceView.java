@@ -184,8 +184,8 @@ class ACSPSurfaceView extends GLSurfaceView {
         }
     }
 
-    public void SendMessage2Render(int from, int ToUUID, int uID, String szUID1) {
-    	queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_SENDMESSAGE, from, ToUUID, uID, szUID1));
+    public void SendMessage2Render(int who, int target, int iData, String szMsg) {
+    	queueEvent(new RendererEvent(mGLRender, RendererEvent.TYPE_SENDMESSAGE, who, target, iData, szMsg));
     }
 
     public void ReflushRender(int value) {

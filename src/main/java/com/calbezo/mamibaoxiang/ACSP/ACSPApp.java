@@ -662,9 +662,9 @@ public boolean DownLoadManager(String szUrl, String szFilePath, String szFileNam
 		
 		 String android_id = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
 		 String tmSerial = "" + android_id;
-		 String androidId = "vendor.example";
+		 String vendorId = "vendor.example";
 		 UUID deviceUuid = new UUID(
-			        androidId.hashCode(), 
+			        vendorId.hashCode(), 
 			        ((long)tmSerial.hashCode() << 32));
 		 String deviceId = deviceUuid.toString();
 		 return deviceId;

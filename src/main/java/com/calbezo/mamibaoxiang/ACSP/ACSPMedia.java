@@ -69,7 +69,7 @@ public class ACSPMedia {
     
   //辅助响铃
     public static final int maxSoundPoolLen = 50;
-    static HashMap<String, Media> mSoundHashAssert = null;
+    static HashMap<String, Media> mSoundHashAsset = null;
     static HashMap<String, Media> mSoundHash = null;
     static int[] mPlayID = null;
     static HashMap<String, Integer> mSoundPoolMap = null;
@@ -85,7 +85,7 @@ public class ACSPMedia {
     	
     	// Each new ACSPMedia replaces the shared effect maps. Effects registered through an
     	// earlier instance can no longer be reached from here.
-    	mSoundHashAssert = new HashMap<String,Media>();
+    	mSoundHashAsset = new HashMap<String,Media>();
     	mSoundHash = new HashMap<String,Media>();
     }
     
@@ -169,7 +169,7 @@ public class ACSPMedia {
     /**
      * 逻辑层发来的声音、音乐、振动消息
      */
-    public int soundMsgFromNative(int msg,int data,String szGame)
+    public int soundMsgFromNative(int msg,int data,String szSoundName)
     {
     	int nRet=0;
     	switch(msg)
@@ -180,9 +180,9 @@ public class ACSPMedia {
     		// replayBGMFromRes can start it again.
     		if(mBGMedia==null)
     			mBGMedia = new Media(mContext,mACSPNative,0,mSurface);
-    		mszBGMResName = szGame;
+    		mszBGMResName = szSoundName;
     		mbBGMResOnLauncher = false;
-    		mBGMedia.playBGMSound(szGame,data);
+    		mBGMedia.playBGMSound(szSoundName,data);
     	}
     	break;
     	case SM_StopSoundItem:
@@ -198,8 +198,8 @@ public class ACSPMedia {
     		if(mFileMedia==null)
     			mFileMedia = new Media(mContext,mACSPNative,1,mSurface);
     		// Remembered so replayBGMFromFile can restart this file later.
-    		mszBGMFileName = szGame;
-    		mFileMedia.playBGMFile(szGame, data);
+    		mszBGMFileName = szSoundName;
+    		mFileMedia.playBGMFile(szSoundName, data);
     	}
     	break;
     	case SM_StopBGMOnFile:
@@ -213,12 +213,12 @@ public class ACSPMedia {
     		// On a duplicate name, the first Media and its file name are kept and the new request
     		// is ignored. The scan gives the same result as a containsKey lookup.
     		boolean bAlreadHas=false;
-			Iterator<String> iter = mSoundHashAssert.keySet().iterator(); 
+			Iterator<String> iter = mSoundHashAsset.keySet().iterator(); 
     		while (iter.hasNext()) 
     		{   
     			String iterkey = iter.next(); 
                 
-                if(iterkey.equals(szGame))
+                if(iterkey.equals(szSoundName))
                 {
                 	bAlreadHas =  true;
                 	break;
@@ -228,17 +228,17 @@ public class ACSPMedia {
     		
     		 if(bAlreadHas==false)
     		 {
-    			// Effects kept in mSoundHashAssert are not touched by SM_ReleaseEffectpool or
+    			// Effects kept in mSoundHashAsset are not touched by SM_ReleaseEffectpool or
     			// SM_FreeEffectOnFile. Only ReleaseSoundPool releases them.
     			Media ResSound = new Media(mContext,mACSPNative,0,mSurface);
-     			mSoundHashAssert.put(szGame, ResSound);
-     			ResSound.setFileName(szGame, 0);
+     			mSoundHashAsset.put(szSoundName, ResSound);
+     			ResSound.setFileName(szSoundName, 0);
     		 }
     	}
     	break;
     	case SM_PlayEffectItem:
     	{
-    		Media ResSound = mSoundHashAssert.get(szGame);
+    		Media ResSound = mSoundHashAsset.get(szSoundName);
     		if(ResSound != null)
     		{
     			ResSound.playBGMSound(ResSound.szFileName, 0);
@@ -272,7 +272,7 @@ public class ACSPMedia {
     		{   
     			String iterkey = iter.next(); 
                 
-                if(iterkey.equals(szGame))
+                if(iterkey.equals(szSoundName))
                 {
                 	bAlreadHas =  true;
                 	break;
@@ -283,8 +283,8 @@ public class ACSPMedia {
     		 if(bAlreadHas==false)
     		 {
     			Media Soundclass = new Media(mContext,mACSPNative,0,mSurface);
-     			mSoundHash.put(szGame, Soundclass);
-     			Soundclass.setFileName(szGame, 1);
+     			mSoundHash.put(szSoundName, Soundclass);
+     			Soundclass.setFileName(szSoundName, 1);
     		 }
     		
     	}
@@ -292,7 +292,7 @@ public class ACSPMedia {
     	case SM_PlayEffectOnFile:
     	{
     		// A name that was never added, or was freed, is silently ignored.
-    		Media Soundclass = mSoundHash.get(szGame);
+    		Media Soundclass = mSoundHash.get(szSoundName);
     		if(Soundclass != null)
     		{
     			Soundclass.playBGMFile(Soundclass.szFileName, 0);
@@ -325,7 +325,7 @@ public class ACSPMedia {
     	{
     		if(mAudioMedia==null)
     			mAudioMedia = new Media(mContext,mACSPNative,2,mSurface);
-    		mAudioMedia.playBGMFile(szGame, data);
+    		mAudioMedia.playBGMFile(szSoundName, data);
     	}
     	break;
     	case SM_StopAudioOnFile:
@@ -336,7 +336,7 @@ public class ACSPMedia {
     	break;
     	case SM_StopEffectOnFile:
     	{
-    		Media Soundclass = mSoundHash.get(szGame);
+    		Media Soundclass = mSoundHash.get(szSoundName);
     		if(Soundclass != null)
     		{
     			Soundclass.stopBGMSound();
@@ -369,7 +369,7 @@ public class ACSPMedia {
     	break;
     	case SM_PauseEffectOnFile:
     	{
-    		Media Soundclass = mSoundHash.get(szGame);
+    		Media Soundclass = mSoundHash.get(szSoundName);
     		if(Soundclass != null)
     		{
     			Soundclass.pauseBGMSound();
@@ -378,7 +378,7 @@ public class ACSPMedia {
     	break;
     	case SM_ResumeEffectOnFile:
     	{
-    		Media Soundclass = mSoundHash.get(szGame);
+    		Media Soundclass = mSoundHash.get(szSoundName);
     		if(Soundclass != null)
     		{
     			Soundclass.startBGMSound();
@@ -423,16 +423,16 @@ public class ACSPMedia {
     	{
     		if(mBGMedia==null)
     			mBGMedia = new Media(mContext,mACSPNative,0,mSurface);
-    		mszBGMResName = szGame;
+    		mszBGMResName = szSoundName;
     		mbBGMResOnLauncher = true;
-    		mBGMedia.playBGMSoundOnLauncher(szGame,data);
+    		mBGMedia.playBGMSoundOnLauncher(szSoundName,data);
     	}
     	break;
     	case SM_PlayAudioOnLauncher:
     	{
     		if(mAudioMedia==null)
     			mAudioMedia = new Media(mContext,mACSPNative,2,mSurface);
-    		mAudioMedia.playBGMSoundOnLauncher(szGame, data);
+    		mAudioMedia.playBGMSoundOnLauncher(szSoundName, data);
     	}
     	break;
     	case SM_AddEffectOnLauncher:
@@ -443,7 +443,7 @@ public class ACSPMedia {
     	case SM_PlayEffectOnLauncher:
     	{
     		// Plays items registered by SM_AddEffectItem, not file effects.
-    		Media ResSound = mSoundHashAssert.get(szGame);
+    		Media ResSound = mSoundHashAsset.get(szSoundName);
     		if(ResSound != null)
     		{
     			ResSound.playBGMSoundOnLauncher(ResSound.szFileName, 0);
@@ -460,11 +460,11 @@ public class ACSPMedia {
      */
     public void ReleaseSoundPool()
     {
-    	Iterator<String> iter1 = mSoundHashAssert.keySet().iterator(); 
+    	Iterator<String> iter1 = mSoundHashAsset.keySet().iterator(); 
     	while (iter1.hasNext()) 
     	{   
     		String iterkey = iter1.next(); 
-            Media Soundclass = mSoundHashAssert.get(iterkey);
+            Media Soundclass = mSoundHashAsset.get(iterkey);
             
             Soundclass.releaseBGMSound();
     	} 
@@ -501,11 +501,11 @@ public class ACSPMedia {
     		mFileMedia.stopBGMSound();
     	}
     	
-    	Iterator<String> iter1 = mSoundHashAssert.keySet().iterator(); 
+    	Iterator<String> iter1 = mSoundHashAsset.keySet().iterator(); 
     	while (iter1.hasNext()) 
     	{   
     		String iterkey = iter1.next(); 
-            Media Soundclass = mSoundHashAssert.get(iterkey);
+            Media Soundclass = mSoundHashAsset.get(iterkey);
             
             Soundclass.stopBGMSound();
     	} 
@@ -554,11 +554,11 @@ public class ACSPMedia {
     		mFileMedia.startBGMSound();
     	}
     	
-    	Iterator<String> iter1 = mSoundHashAssert.keySet().iterator(); 
+    	Iterator<String> iter1 = mSoundHashAsset.keySet().iterator(); 
     	while (iter1.hasNext()) 
     	{   
     		String iterkey = iter1.next(); 
-            Media Soundclass = mSoundHashAssert.get(iterkey);
+            Media Soundclass = mSoundHashAsset.get(iterkey);
             
             Soundclass.startBGMSound();
     	} 
@@ -598,11 +598,11 @@ public class ACSPMedia {
     		mFileMedia.pauseBGMSound();
     	}
     	
-    	Iterator<String> iter1 = mSoundHashAssert.keySet().iterator(); 
+    	Iterator<String> iter1 = mSoundHashAsset.keySet().iterator(); 
     	while (iter1.hasNext()) 
     	{   
     		String iterkey = iter1.next(); 
-            Media Soundclass = mSoundHashAssert.get(iterkey);
+            Media Soundclass = mSoundHashAsset.get(iterkey);
             
             Soundclass.pauseBGMSound();
     	} 

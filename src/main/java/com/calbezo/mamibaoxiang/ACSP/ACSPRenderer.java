@@ -163,9 +163,9 @@ public class ACSPRenderer implements GLSurfaceView.Renderer{
 		}
 	}
 	
-	public void MessageEvent(int msg,int iOld ,int iNew,String sData)
+	public void MessageEvent(int who,int target ,int iData,String szMsg)
 	{
-		NativeApi.ACSPAppSendEvent(msg, iOld, iNew, sData);
+		NativeApi.ACSPAppSendEvent(who, target, iData, szMsg);
 	}
 	
 	public void MessageRunPackEvent(String uuid,String type)
@@ -175,7 +175,7 @@ public class ACSPRenderer implements GLSurfaceView.Renderer{
 		nCount = 0;
 	}
 	
-	public void RefreshMyLibaryEvent()
+	public void RefreshMyLibraryEvent()
 	{
 		NativeApi.ACSPRefreshMyLibrary();
 	}
@@ -190,7 +190,7 @@ public class ACSPRenderer implements GLSurfaceView.Renderer{
 	        NativeApi.ACSPAppSensorEvent(CSPSM_SM_ACCELEROMETER, y, x,  z, event.timestamp);
 	}
 	
-	public void SakeEvent()
+	public void ShakeEvent()
 	{
 		NativeApi.ACSPAppShakeEvent();
 	}

@@ -37,9 +37,9 @@ final class RendererEvent implements Runnable{
 	private int ex;
 	private int ey;
 	private int disX;
-	private int velo;
+	private int velocityX;
 	private int disY;
-    private int way;
+    private int velocityY;
     private int who;
     private int target;
     private int idata;
@@ -67,7 +67,7 @@ final class RendererEvent implements Runnable{
 	
 	/**
 	 * Fling and scroll share this constructor. dx and dy are stored twice, as disX/disY for scroll
-	 * and as velo/way for fling, so the same arguments reach MessageEvent either way.
+	 * and as velocityX/velocityY for fling, so the same arguments reach MessageEvent either way.
 	 */
 	RendererEvent( ACSPRenderer renderer, int type , int sx , int sy , int ex , int ey , int dx , int dy )
 	{
@@ -78,9 +78,9 @@ final class RendererEvent implements Runnable{
 		this.ex=ex;
 		this.ey=ey;
 		this.disX = dx;
-		this.velo = dx;
+		this.velocityX = dx;
 		this.disY = dy;
-		this.way = dy;
+		this.velocityY = dy;
 	}
 	
 	RendererEvent( ACSPRenderer renderer, int type , int who , int target , int data , String szMsg )
@@ -135,7 +135,7 @@ final class RendererEvent implements Runnable{
 			renderer.MessageEvent( type, x, y, scale) ;
 			break;
 		case TYPE_FLINGEVENT:
-			renderer.MessageEvent( type, x, y, ex, ey, velo, this.way );
+			renderer.MessageEvent( type, x, y, ex, ey, velocityX, this.velocityY );
 			break;
 		case TYPE_SCROLLEVENT:
 			renderer.MessageEvent( type, x, y, ex, ey, disX, this.disY );
@@ -148,13 +148,13 @@ final class RendererEvent implements Runnable{
 			renderer.AccelerometerEvent(this.sensor);
 			break;
 		case TYPE_SHAKEMESSAGE:
-			renderer.SakeEvent();
+			renderer.ShakeEvent();
 			break;
 		case TYPE_RUNPACKAGE:
 			renderer.MessageRunPackEvent(this.szMsg, this.szType);
 			break;
 		case TYPE_REFRESHMYLIBRARY:
-			renderer.RefreshMyLibaryEvent();
+			renderer.RefreshMyLibraryEvent();
 			break;
 		case TYPE_PLAYSTOPBGM:
 			renderer.AskStopBGM();

@@ -196,12 +196,12 @@ public class ACSPPGPlugin extends CordovaPlugin{
 			callbackContext.success("OK");
 			return true;
 		}else if(action.equals("unlockSection")){
-			String szSocketCodePath = args.getString(0);
-			String szWofhvnthCertKEY = args.getString(1);
+			String szSectionPath = args.getString(0);
+			String szCompUUID = args.getString(1);
 			
-			if(szWofhvnthCertKEY != null){
-				String szPathName = ABNativeClass.GetAbsolutionPath() + szSocketCodePath;
-				if(!ABNativeClass.UnLockSection(szPathName, szWofhvnthCertKEY)){
+			if(szCompUUID != null){
+				String szPathName = ABNativeClass.GetAbsolutionPath() + szSectionPath;
+				if(!ABNativeClass.UnLockSection(szPathName, szCompUUID)){
 					callbackContext.error("Error");
 				}else{
 					callbackContext.success("Success");

@@ -16,7 +16,7 @@ class unPackThread extends Thread {
 	String Gubun;
 	
 	ACSPNative ABNativeClass = ACSPNative.ACSPNativeClass;
-	ACSPApp ABBrowserActivity = ACSPApp.ABMainAppActivity;
+	ACSPApp ABMainActivity = ACSPApp.ABMainAppActivity;
 	Message szMsg;
 	public unPackThread(String szPackPath, String szUUIDCode, String szTitle, String szPackName, String szType, String szGubun, String szVersion) {
 
@@ -33,12 +33,12 @@ class unPackThread extends Thread {
 		public void handleMessage(Message msg) {
 			String xComText = (String)msg.obj;
 			if(xComText.equals("start")){
-				ABBrowserActivity.ACSPPGProgressBarStart("正在安装书籍。\r根据设备的性能\r约需要1~2分钟。\r请稍候。");
+				ABMainActivity.ACSPPGProgressBarStart("正在安装书籍。\r根据设备的性能\r约需要1~2分钟。\r请稍候。");
 			}else if(xComText.equals("end")){
-				ABBrowserActivity.ACSPPGProgressBarEnd();
-				ABBrowserActivity.askRunPackage(UUIDCode, Type);
+				ABMainActivity.ACSPPGProgressBarEnd();
+				ABMainActivity.askRunPackage(UUIDCode, Type);
 			}else if(xComText.equals("error")){
-				ABBrowserActivity.ACSPPGProgressBarEnd();
+				ABMainActivity.ACSPPGProgressBarEnd();
 			}else if(xComText.equals("run_ask")){
 			
 			}

@@ -333,7 +333,7 @@ public class ACSPPlayerTest extends AppTestBase {
 
 		ACSPNative.soundMsgFromNative(ACSPMedia.SM_AddEffectItem, 0, "bgm.ogg");
 		ACSPNative.soundMsgFromNative(ACSPMedia.SM_PlayEffectItem, 0, "bgm.ogg");
-		assertEquals(ShadowMediaPlayer.State.STARTED, state(ACSPMedia.mSoundHashAssert.get("bgm.ogg")));
+		assertEquals(ShadowMediaPlayer.State.STARTED, state(ACSPMedia.mSoundHashAsset.get("bgm.ogg")));
 
 		Vibrator vibrator = (Vibrator) acsp.getSystemService(Context.VIBRATOR_SERVICE);
 		ACSPNative.soundMsgFromNative(ACSPMedia.SM_vibrator, 300, "");

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the start (the README's start command runs the first test) and a link. */
+/** The start (the README's start command runs the first test) and opening from a link. */
 public class ACSPAppStartTest extends AppTestBase {
 
 	@Test

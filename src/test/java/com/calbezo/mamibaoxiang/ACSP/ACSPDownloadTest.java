@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: downContent and downloadCancel, against a server on this machine. */
+/** downContent and downloadCancel, against a server on this machine. */
 public class ACSPDownloadTest extends AppTestBase {
 
 	private HttpServer server;

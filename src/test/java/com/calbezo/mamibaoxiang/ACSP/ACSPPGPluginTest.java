@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 3, 4, 6 to 13: the page's calls to ACSPPGPlugin. Job 5 (download) is ACSPDownloadTest. */
+/** The page's calls to ACSPPGPlugin; downloads are in ACSPDownloadTest. */
 public class ACSPPGPluginTest extends AppTestBase {
 
 	private static AlertDialog clickOk(AlertDialog dialog) {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 14 to 22: the player ACSP, its input, and the engine's callbacks. */
+/** The player ACSP, its input, and the engine's callbacks. */
 public class ACSPPlayerTest extends AppTestBase {
 
 	private ACSPApp app;
